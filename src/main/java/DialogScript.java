@@ -57,7 +57,7 @@ public final class DialogScript extends Script
 				// only proximity and canAct; type 5 fires while the player is away. Any other type
 				// passes straight to canTrigger.
 				case 1:
-					if(!KeyInput.isDown(16384) || !this.isNearPlayer() || !GameData.player.canAct())
+					if(!Input.isHeld(16384) || !this.isNearPlayer() || !GameData.player.canAct())
 						continue;
 				break;
 				case 0:
@@ -248,7 +248,7 @@ public final class DialogScript extends Script
 		// the previous bubble settings.
 		if(this.dialogType == 0)
 		{
-			this.effectIndex = -1;
+			this.effectIndex = Effects.BUBBLE;
 			this.effectFrame = 1;
 			this.bubbleRect = new short[] { 0, 0, 114, 46 };
 			this.maxLines = 2;
@@ -256,7 +256,7 @@ public final class DialogScript extends Script
 		}
 		if(this.dialogType == 1)
 		{
-			this.effectIndex = -1;
+			this.effectIndex = Effects.BUBBLE;
 			this.effectFrame = 3;
 			this.bubbleRect = new short[] { 0, 0, 114, 23 };
 			this.maxLines = 1;
@@ -344,7 +344,7 @@ public final class DialogScript extends Script
 			{
 				lineCount++;
 				x = rect[0];
-				y += ScreenMetrics.lineHeight;
+				y += TextMetrics.lineHeight;
 				// Line limit reached: setting to = i ends the loop, and i becomes the start of the
 				// next page.
 				if(lineCount >= maxLines)
@@ -376,7 +376,7 @@ public final class DialogScript extends Script
 	public final boolean drawEffect(Graphics g, int effectIndex, short frame, short[] rect, int x, int y)
 	{
 		Effect effect;
-		(effect = Effects.effects[effectIndex]).render(g, frame, rect[0], x, y, false);
+		(effect = Effects.effects[effectIndex]).draw(g, frame, rect[0], x, y, false);
 		effect.update(frame, rect);
 		// Both counters back at zero mark the end of the animation.
 		if(rect[0] == 0 && rect[1] == 0)

@@ -807,7 +807,7 @@ public final class GameMenu {
                showDialog("存档读取错误！", "确认", (String)null, 0);
             } else {
                closeMenu();
-               GameCanvas.switchState(GameCanvas.loadedState);
+               GameCanvas.setState(GameCanvas.loadedState);
             }
          } else {
             noSaveShown = true;
@@ -999,10 +999,10 @@ public final class GameMenu {
          for(int item = 0; item < mainMenuItems.length; ++item) {
             if (mainMenuState[cursorIndex] == item) {
                g.setColor(16711680);
-               GraphicsUtil.drawBorderedString(g, mainMenuItems[mainMenuState[cursorIndex]], 120, 40 + mainMenuState[cursorIndex] * fontHeight * 2, 17, 16711680, 4211247);
+               GraphicsUtil.drawOutlinedString(g, mainMenuItems[mainMenuState[cursorIndex]], 120, 40 + mainMenuState[cursorIndex] * fontHeight * 2, 17, 16711680, 4211247);
             } else {
                g.setColor(16777215);
-               GraphicsUtil.drawBorderedString(g, mainMenuItems[item], 120, 40 + 2 * fontHeight * item, 17, 16777215, 4211247);
+               GraphicsUtil.drawOutlinedString(g, mainMenuItems[item], 120, 40 + 2 * fontHeight * item, 17, 16777215, 4211247);
             }
          }
 
@@ -1296,8 +1296,8 @@ public final class GameMenu {
          }
 
          if (Input.isPressed(20480)) {
-            // A nonzero flags[60] blocks saving, and only the refusal dialog is shown.
-            if (GameCanvas.flags[60] == 0) {
+            // A nonzero game variable 60 blocks saving, and only the refusal dialog is shown.
+            if (GameData.vars[60] == 0) {
                if (GameCanvas.saveGame("XY1_RMS_GAME", saveSlot + 1)) {
                   refreshSaveSlot(saveSlot + 1);
                   saveDone = true;

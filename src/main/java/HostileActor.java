@@ -216,7 +216,7 @@ public final class HostileActor extends Creature
 		Effect effect = super.renderAt(g, x, y);
 		if(this.effectRect != null)
 		{
-			(effect = Effects.effects[-1]).update((short)13, this.effectResult);
+			(effect = Effects.effects[Effects.SPARK]).update((short)13, this.effectResult);
 			effect.draw(g, 13, this.effectResult[0], (this.effectRect[0] + this.effectRect[2] >> 1) - Camera.getX(), (this.effectRect[1] + this.effectRect[3] >> 1) - Camera.getY(), false);
 			if(this.effectResult[0] == 0 && this.effectResult[1] == 0)
 				this.effectRect = null;
