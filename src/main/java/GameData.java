@@ -34,10 +34,10 @@ public final class GameData
 		// 7: the boss: hp, attack at 34, anchors 8 to 11 at 43 to 46, wait at 47, spread anchor
 		// 12 at 50
 		{ CLASS_FOLLOWER, 6, Effects.BOSS, 240, 560, 20, 24, 0, 40, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0, 8, 9, 10, 11, 20, 0, 0, 12 },
-		{ CLASS_ACTOR, 0, Effects.MARKER, 120, 480, 4, 4, 0 },
-		{ CLASS_ACTOR, 0, Effects.MARKER, 360, 480, 4, 4, 0 },
-		{ CLASS_ACTOR, 0, Effects.MARKER, 120, 620, 4, 4, 0 },
-		{ CLASS_ACTOR, 0, Effects.MARKER, 360, 620, 4, 4, 0 },
+		{ CLASS_ACTOR, 0, Effects.MARKER, 160, 470, 4, 4, 0 },
+		{ CLASS_ACTOR, 0, Effects.MARKER, 320, 470, 4, 4, 0 },
+		{ CLASS_ACTOR, 0, Effects.MARKER, 160, 610, 4, 4, 0 },
+		{ CLASS_ACTOR, 0, Effects.MARKER, 320, 610, 4, 4, 0 },
 		{ CLASS_ACTOR, 0, Effects.MARKER, 240, 550, 4, 4, 0 }
 	};
 	// per script: its triggers; the old man talks with fire held while variable 10 is 0, then

@@ -1,7 +1,7 @@
 /**
- * A shot. In state 1 it flies along its angle or, with fromPlayer, drops straight onto the spot
- * {x, y} it was given; a player it meets loses vars[12]. It stops, hidden, when it lands or its
- * time is up.
+ * A shot. In state 1 it flies along its angle from the spot {x, y} it was given or, with
+ * fromPlayer, drops straight onto that spot; a player it meets loses vars[12]. It stops, hidden,
+ * when it lands or its time is up.
  */
 public final class Projectile extends Creature
 {
@@ -41,7 +41,7 @@ public final class Projectile extends Creature
 			setPosition(this.x, (short)(landed ? this.y : top));
 		}
 		else
-			setPosition((short)(this.state[8] + Math.cos(this.angle * Math.PI / 128) * this.speed), (short)(this.state[9] + Math.sin(this.angle * Math.PI / 128) * this.speed));
+			setPosition((short)(this.x + Math.cos(this.angle * Math.PI / 128) * this.speed * this.age), (short)(this.y + Math.sin(this.angle * Math.PI / 128) * this.speed * this.age));
 		short[] box = getHitBox();
 		for(int i = 0; i < GameData.players.length; i++)
 			if(TextDraw.inRect(GameData.players[i].state[8], GameData.players[i].state[9], box))

@@ -18,6 +18,8 @@ public final class Emulator
 		for(int i = 0; i < 100 && !GameCanvas.running; i++)
 			Thread.sleep(50);
 		GameCanvas.running = false;
+		// the emulator has no sound device
+		GameCanvas.musicOn = false;
 		Thread.sleep(300);
 	}
 
