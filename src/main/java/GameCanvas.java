@@ -44,8 +44,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameMenu.mainMenuState = new byte[3];
 	}
 
+	// Setting state 17 again opens its menu afresh, so the menu shows what changed.
 	public static final void setState(byte newState)
 	{
+		if(newState == 17 && state == 17)
+			GameMenu.openMenu(GameMenu.currentMenu);
 		state = newState;
 	}
 
@@ -265,6 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameData.vars = new short[100];
 		player = GameData.player = (Player)actors[1];
 		GameData.players = new Player[] { player };
+		GameMenu.setPlayer(player);
 		Projectiles.live.removeAllElements();
 		Skills.reset();
 		for(int i = 0; i < actors.length; i++)

@@ -70,11 +70,10 @@ public final class GraphicsUtil
 
 	public static final void fillTranslucentRect(Graphics g, short[] rect, int argb)
 	{
-		int[] row = new int[rect[2]];
-		for(int i = 0; i < row.length; i++)
-			row[i] = argb;
-		for(int i = 0; i < rect[3]; i++)
-			g.drawRGB(row, 0, row.length, rect[0], rect[1] + i, row.length, 1, true);
+		int[] pixels = new int[rect[2] * rect[3]];
+		for(int i = 0; i < pixels.length; i++)
+			pixels[i] = argb;
+		g.drawImage(Image.createRGBImage(pixels, rect[2], rect[3], true), rect[0], rect[1], Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final void stopSound(Player player)

@@ -18,8 +18,6 @@ public final class Emulator
 		for(int i = 0; i < 100 && !GameCanvas.running; i++)
 			Thread.sleep(50);
 		GameCanvas.running = false;
-		// the emulator has no sound device
-		GameCanvas.musicOn = false;
 		Thread.sleep(300);
 	}
 
@@ -41,7 +39,10 @@ public final class Emulator
 	public static void newGame() throws Exception
 	{
 		start();
+		// the emulator has no sound device
+		GameCanvas.musicOn = false;
 		GameMenu.dialogVisible = false;
+		Input.clear();
 		GameMenu.closeMenu();
 		GameCanvas.setState((byte)2);
 		press(16384);

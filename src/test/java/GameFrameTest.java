@@ -22,6 +22,8 @@ public class GameFrameTest
 		Emulator.press(8192);
 		assertEquals(4, GameCanvas.state);
 		Emulator.press(4096);
+		// the pause menu's cursor stays between visits
+		GameMenu.mainMenuState[0] = 0;
 		Emulator.press(16384);
 		assertEquals(4, GameCanvas.state);
 	}
