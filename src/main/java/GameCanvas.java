@@ -44,10 +44,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameMenu.mainMenuState = new byte[3];
 	}
 
-	// Setting state 17 again opens its menu afresh, so the menu shows what changed.
+	// The main menu starts with no menu open; setting state 17 again opens its menu afresh, so
+	// the menu shows what changed.
 	public static final void setState(byte newState)
 	{
-		if(newState == 17 && state == 17)
+		if(newState == 2)
+			GameMenu.closeMenu();
+		else if(newState == 17 && state == 17)
 			GameMenu.openMenu(GameMenu.currentMenu);
 		state = newState;
 	}

@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
@@ -35,15 +37,23 @@ public final class Emulator
 			GameCanvas.tick();
 	}
 
+	// The main menu's cursor on item.
+	public static void mainMenuItem(int item) throws Exception
+	{
+		Field field = GameCanvas.class.getDeclaredField("mainMenuState");
+		field.setAccessible(true);
+		((byte[])field.get(null))[0] = (byte)item;
+	}
+
 	// A new game from the main menu, in play.
 	public static void newGame() throws Exception
 	{
 		start();
+		mainMenuItem(0);
 		// the emulator has no sound device
 		GameCanvas.musicOn = false;
 		GameMenu.dialogVisible = false;
 		Input.clear();
-		GameMenu.closeMenu();
 		GameCanvas.setState((byte)2);
 		press(16384);
 	}
