@@ -131,11 +131,13 @@ public class Creature extends Actor
 		this.attackBox = new short[] { (short)(this.state[8] + aim[0]), (short)(this.state[9] + aim[1]), (short)(this.state[8] + aim[2]), (short)(this.state[9] + aim[3]) };
 	}
 
+	// Some player stands in the open attack box.
 	public final boolean hasTargets()
 	{
-		for(int i = 0; i < GameData.players.length; i++)
-			if(this.attackBox != null && TextDraw.inRect(GameData.players[i].state[8], GameData.players[i].state[9], this.attackBox))
-				return true;
+		if(this.attackBox != null)
+			for(int i = 0; i < GameData.players.length; i++)
+				if(TextDraw.inRect(GameData.players[i].state[8], GameData.players[i].state[9], this.attackBox))
+					return true;
 		return false;
 	}
 

@@ -37,12 +37,18 @@ public final class Emulator
 			GameCanvas.tick();
 	}
 
+	// A private static field, where the game shows it only on the screen.
+	public static Object field(Class owner, String name) throws Exception
+	{
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	// The main menu's cursor on item.
 	public static void mainMenuItem(int item) throws Exception
 	{
-		Field field = GameCanvas.class.getDeclaredField("mainMenuState");
-		field.setAccessible(true);
-		((byte[])field.get(null))[0] = (byte)item;
+		((byte[])field(GameCanvas.class, "mainMenuState"))[0] = (byte)item;
 	}
 
 	// A new game from the main menu, in play.

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,9 +16,7 @@ public class GameMenuTest
 
 	private static Object field(String name) throws Exception
 	{
-		Field field = GameMenu.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
+		return Emulator.field(GameMenu.class, name);
 	}
 
 	private static int number(String name) throws Exception

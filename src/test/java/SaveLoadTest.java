@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -20,9 +18,7 @@ public class SaveLoadTest
 
 	private static String message() throws Exception
 	{
-		Field field = GameMenu.class.getDeclaredField("messageText");
-		field.setAccessible(true);
-		return (String)field.get(null);
+		return (String)Emulator.field(GameMenu.class, "messageText");
 	}
 
 	private static void openLoadMenu() throws Exception
