@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Layout
 {
-	private static final int FRAME = 2109520;
-	private static final int CELL = 4214896;
+	public static final int FRAME = 2109520;
+	public static final int CELL = 4214896;
 	private static final int VALUE = 3162208;
 	private static final int SELECTED = 14721024;
 	// per layout, per part: x, y, width, height, colour

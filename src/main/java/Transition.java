@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Transition
 {
 	private static final int STEPS = 5;
-	private static final int[] PANEL_COLORS = { 2109520, 4214896 };
+	private static final int[] PANEL_COLORS = { Layout.FRAME, Layout.CELL };
 	public int style;
 	public int target;
 	private int size;
