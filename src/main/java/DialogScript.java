@@ -89,6 +89,7 @@ public final class DialogScript extends Script
 		this.parsedCount = 0;
 		this.readOffset = 0;
 		this.scriptLength = 0;
+		this.events.removeAllElements();
 		// The first byte is a command count, not a byte length; as a signed byte it is at most
 		// 127.
 		this.scriptLength = this.scriptBytes[this.readOffset++];

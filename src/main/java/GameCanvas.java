@@ -40,8 +40,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		buffer = Image.createImage(240, 320);
 		graphics = buffer.getGraphics();
 		GameMenu.initMenu(mainMenuState, MAIN_MENU_ITEMS.length, 1);
-		// the pause menu's cursor
-		GameMenu.mainMenuState = new byte[3];
 	}
 
 	// The main menu starts with no menu open; setting state 17 again opens its menu afresh, so

@@ -1373,6 +1373,7 @@ public final class GameMenu {
       characterTabs = new String[]{"属性", "技能"};
       // Item 2 is left empty because enterPauseMenu fills it with the music label.
       mainMenuItems = new String[]{"返回游戏", "帮助", "", "返回主菜单"};
+      mainMenuState = new byte[3];
       loading = false;
       exitRequested = false;
       loadPending = false;

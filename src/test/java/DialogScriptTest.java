@@ -103,6 +103,12 @@ public class DialogScriptTest
 		for(int i = 0; i < 3 && this.script.busy; i++)
 			this.script.update();
 		assertFalse(this.script.busy);
+		// the next script has no events, so none of the last one's apply
+		this.script.triggerActions = new byte[][] { { 3, 10, 1, 0, 0, 0, 0, 2, 26, 0, 80, 26, 0, 80 } };
+		this.script.checkTriggers();
+		for(int i = 0; i < 3; i++)
+			this.script.update();
+		assertEquals(10, GameData.vars[20]);
 	}
 
 	@Test
