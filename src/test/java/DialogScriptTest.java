@@ -116,7 +116,8 @@ public class DialogScriptTest
 	{
 		Emulator.press(16384);
 		String text = GameData.getText(0);
-		short[] bubble = { 0, 0, 114, 46 };
+		// ten characters a line in whatever font the machine has, so the text takes three lines
+		short[] bubble = { 0, 0, (short)(GameCanvas.graphics.getFont().charWidth(text.charAt(0)) * 10), 46 };
 		int end = this.script.drawText(GameCanvas.graphics, text, GameData.getTextTags(0), 0, text.length(), 2, bubble, -1);
 		assertTrue(end > 0 && end < text.length());
 		assertEquals(text.length(), this.script.drawText(GameCanvas.graphics, text, GameData.getTextTags(0), end, text.length(), 2, bubble, -1));
