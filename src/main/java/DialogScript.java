@@ -359,14 +359,13 @@ public final class DialogScript extends Script
 			if(outline >= 0)
 			{
 				g.setColor(outline);
-				// Anchor 20 is TOP|LEFT.
-				g.drawChar(ch, x + 1, y, 20);
-				g.drawChar(ch, x - 1, y, 20);
-				g.drawChar(ch, x, y + 1, 20);
-				g.drawChar(ch, x, y - 1, 20);
+				g.drawChar(ch, x + 1, y, Graphics.TOP | Graphics.LEFT);
+				g.drawChar(ch, x - 1, y, Graphics.TOP | Graphics.LEFT);
+				g.drawChar(ch, x, y + 1, Graphics.TOP | Graphics.LEFT);
+				g.drawChar(ch, x, y - 1, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(this.lastColor);
-			g.drawChar(ch, x, y, 20);
+			g.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().charWidth(ch);
 			if(i == text.length() - 1)
 				to = text.length();

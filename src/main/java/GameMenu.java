@@ -281,7 +281,7 @@ public final class GameMenu {
             if (dialogType == 4) {
                // Type 4 draws its text plain with no backdrop. Every other type goes to the
                // outlined branch.
-               textHeight = GraphicsUtil.drawWrappedText(g, messageText, scrollOffset, left + 3, top + textTop + 5, panelWidth - 8, panelHeight - 22 - textTop, 20);
+               textHeight = GraphicsUtil.drawWrappedText(g, messageText, scrollOffset, left + 3, top + textTop + 5, panelWidth - 8, panelHeight - 22 - textTop, Graphics.TOP | Graphics.LEFT);
             } else {
                if (dialogType != 0 && dialogType != 6) {
                   GraphicsUtil.drawShade(g, 0);
@@ -292,7 +292,7 @@ public final class GameMenu {
                   g.fillRect(0, 120, 240, 80);
                }
 
-               textHeight = GraphicsUtil.drawWrappedTextOutlined(g, messageText, scrollOffset, left + 3, top + textTop + 5, panelWidth - 8, panelHeight - 22 - textTop, 17, 16711680, 16777215);
+               textHeight = GraphicsUtil.drawWrappedTextOutlined(g, messageText, scrollOffset, left + 3, top + textTop + 5, panelWidth - 8, panelHeight - 22 - textTop, Graphics.TOP | Graphics.HCENTER, 16711680, 16777215);
             }
 
             // The counter advances once per draw. The text is cleared on the 17th draw, when the
@@ -317,13 +317,12 @@ public final class GameMenu {
          }
 
          if (leftLabel != null) {
-            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, putting the labels in the panel's
-            // bottom corners.
-            GraphicsUtil.drawOutlinedString(g, leftLabel, left + 4, top + panelHeight - 2, 36, 16777215, 0);
+            // The labels sit in the panel's bottom corners.
+            GraphicsUtil.drawOutlinedString(g, leftLabel, left + 4, top + panelHeight - 2, Graphics.BOTTOM | Graphics.LEFT, 16777215, 0);
          }
 
          if (rightLabel != null) {
-            GraphicsUtil.drawOutlinedString(g, rightLabel, left + panelWidth - 4, top + panelHeight - 2, 40, 16777215, 0);
+            GraphicsUtil.drawOutlinedString(g, rightLabel, left + panelWidth - 4, top + panelHeight - 2, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 0);
          }
 
       }
@@ -514,7 +513,7 @@ public final class GameMenu {
             System.out.println("warning>> draw gamemenu property warning");
          }
 
-         Layout.drawTextInRect(g, label, rect, 2, 20);
+         Layout.drawTextInRect(g, label, rect, 2, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -633,7 +632,7 @@ public final class GameMenu {
 
          String progressText = new StringBuffer().append(progress).append("/").append(required).toString();
          rect = Layout.getPart(8, 19 + (skill << 1));
-         Layout.drawTextInRect(g, progressText, rect, 2, 20);
+         Layout.drawTextInRect(g, progressText, rect, 2, Graphics.TOP | Graphics.LEFT);
 
          for(int cell = 0; cell < 2; ++cell) {
             rect = Layout.getPart(8, 6 + skill * 3 + cell);
@@ -652,11 +651,11 @@ public final class GameMenu {
          }
 
          rect = Layout.getPart(8, 18 + (skill << 1));
-         Layout.drawTextInRect(g, String.valueOf(level), rect, 2, 20);
+         Layout.drawTextInRect(g, String.valueOf(level), rect, 2, Graphics.TOP | Graphics.LEFT);
       }
 
       rect = Layout.getPartRect((short)8, (short)26);
-      Layout.drawTextInRect(g, String.valueOf(GameCanvas.player.stats[10]), rect, 1, 20);
+      Layout.drawTextInRect(g, String.valueOf(GameCanvas.player.stats[10]), rect, 1, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -992,22 +991,22 @@ public final class GameMenu {
       int fontHeight = g.getFont().getHeight();
       if (confirmReturn) {
          g.setColor(16777215);
-         g.drawString("是否返回主菜单？", 120, 110, 17);
-         g.drawString("确定", 20, 300, 20);
-         g.drawString("取消", 200, 300, 20);
+         g.drawString("是否返回主菜单？", 120, 110, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("确定", 20, 300, Graphics.TOP | Graphics.LEFT);
+         g.drawString("取消", 200, 300, Graphics.TOP | Graphics.LEFT);
       } else {
          for(int item = 0; item < mainMenuItems.length; ++item) {
             if (mainMenuState[cursorIndex] == item) {
                g.setColor(16711680);
-               GraphicsUtil.drawOutlinedString(g, mainMenuItems[mainMenuState[cursorIndex]], 120, 40 + mainMenuState[cursorIndex] * fontHeight * 2, 17, 16711680, 4211247);
+               GraphicsUtil.drawOutlinedString(g, mainMenuItems[mainMenuState[cursorIndex]], 120, 40 + mainMenuState[cursorIndex] * fontHeight * 2, Graphics.TOP | Graphics.HCENTER, 16711680, 4211247);
             } else {
                g.setColor(16777215);
-               GraphicsUtil.drawOutlinedString(g, mainMenuItems[item], 120, 40 + 2 * fontHeight * item, 17, 16777215, 4211247);
+               GraphicsUtil.drawOutlinedString(g, mainMenuItems[item], 120, 40 + 2 * fontHeight * item, Graphics.TOP | Graphics.HCENTER, 16777215, 4211247);
             }
          }
 
          g.setColor(16777215);
-         g.drawString("确定", 20, 300, 20);
+         g.drawString("确定", 20, 300, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -1030,7 +1029,7 @@ public final class GameMenu {
       Layout.drawPart(g, 3, 2);
       rect = Layout.getPartRect((short)3, (short)12);
       rect[0] += 3;
-      Layout.drawTextInRect(g, String.valueOf(GameCanvas.player.stats[8]), rect, 3, 20);
+      Layout.drawTextInRect(g, String.valueOf(GameCanvas.player.stats[8]), rect, 3, Graphics.TOP | Graphics.LEFT);
       rect = Layout.getPartRect((short)3, (short)10);
       Layout.drawPartBar(g, 3, 10, rect[2] * GameCanvas.player.stats[4] / GameCanvas.player.stats[5], -1);
       rect = Layout.getPartRect((short)3, (short)11);
@@ -1049,7 +1048,7 @@ public final class GameMenu {
       Layout.drawPart(g, 3, 1);
       GameCanvas.player.drawIcon(g);
       rect = Layout.getPartRect((short)3, (short)13);
-      Layout.drawTextInRect(g, String.valueOf(GameCanvas.player.stats[10]), rect, 1, 20);
+      Layout.drawTextInRect(g, String.valueOf(GameCanvas.player.stats[10]), rect, 1, Graphics.TOP | Graphics.LEFT);
       rect = Layout.getPartRect((short)3, (short)8);
       barWidth = GameCanvas.player.stats[9] * rect[2] / GameCanvas.player.stats[37];
       rect[2] = (short)barWidth;
@@ -1336,10 +1335,10 @@ public final class GameMenu {
       // Centres the text in layout 2 part 10, shifted by offsetX. Example: a 200-wide part with
       // 120-wide text starts 40 pixels in.
       int position = rect[0] - offsetX + (rect[2] - g.getFont().stringWidth(text) >> 1);
-      GraphicsUtil.drawOutlinedString(g, text, position, rect[1] + 20, 20, 16777215, 0);
+      GraphicsUtil.drawOutlinedString(g, text, position, rect[1] + 20, Graphics.TOP | Graphics.LEFT, 16777215, 0);
       position = rect[1] + rect[3] - 60;
-      GraphicsUtil.drawOutlinedString(g, "是", rect[0] - offsetX + 15, position, 20, 16777215, 0);
-      GraphicsUtil.drawOutlinedString(g, "否", rect[0] - offsetX + rect[2] - 20, position, 24, 16777215, 0);
+      GraphicsUtil.drawOutlinedString(g, "是", rect[0] - offsetX + 15, position, Graphics.TOP | Graphics.LEFT, 16777215, 0);
+      GraphicsUtil.drawOutlinedString(g, "否", rect[0] - offsetX + rect[2] - 20, position, Graphics.TOP | Graphics.RIGHT, 16777215, 0);
    }
 
    public static final void acquireGraphics() {
