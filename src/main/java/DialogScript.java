@@ -184,8 +184,7 @@ public final class DialogScript extends Script
 				// Only the first event matching the current step is applied, then the scan stops.
 				for(int i = 0; i < this.events.size();)
 				{
-					int index;
-					if((index = Integer.parseInt((String)this.events.elementAt(i))) != this.stepIndex)
+					if(Integer.parseInt((String)this.events.elementAt(i)) != this.stepIndex)
 					{
 						i += 4;
 					}
@@ -375,8 +374,8 @@ public final class DialogScript extends Script
 
 	public final boolean drawEffect(Graphics g, int effectIndex, short frame, short[] rect, int x, int y)
 	{
-		Effect effect;
-		(effect = Effects.effects[effectIndex]).draw(g, frame, rect[0], x, y, false);
+		Effect effect = Effects.effects[effectIndex];
+		effect.draw(g, frame, rect[0], x, y, false);
 		effect.update(frame, rect);
 		// Both counters back at zero mark the end of the animation.
 		if(rect[0] == 0 && rect[1] == 0)

@@ -174,9 +174,9 @@ public final class GameMenu {
       }
 
       if (state[2] == 0 && Input.isPressed(8) || state[2] == 1 && Input.isPressed(2)) {
-         byte next;
          // Wraps past the end. Example: 4 items, cursor 3 moves to 0.
-         state[cursorIndex] = (byte)(next = (byte)(state[cursorIndex] + 1)) > state[1] - 1 ? 0 : next;
+         byte next = (byte)(state[cursorIndex] + 1);
+         state[cursorIndex] = next > state[1] - 1 ? 0 : next;
          if (state[2] == 0) {
             result = -6;
          }
@@ -258,9 +258,6 @@ public final class GameMenu {
          targetWidth = 210;
          targetHeight = TextMetrics.lineHeight * 3 + 3;
       }
-
-      short[] leftButtonRect = new short[]{(short)(240 - targetWidth >> 1), (short)((320 + targetHeight >> 1) - TextMetrics.lineHeight - 20), (short)(TextMetrics.charWidth << 2), (short)320};
-      short[] rightButtonRect = new short[]{(short)((240 + targetWidth >> 1) - (TextMetrics.charWidth << 2)), (short)((320 + targetHeight >> 1) - TextMetrics.lineHeight), (short)(TextMetrics.charWidth << 2), (short)320};
    }
 
    /**
@@ -525,13 +522,12 @@ public final class GameMenu {
 
    // Spends up to the requested points; returns how many were actually spent.
    private static int spendSkillPoints(int requested) {
-      int available;
-      int remaining = available = player.getSkillPoints();
-      if ((available -= requested) < 0) {
+      int available = player.getSkillPoints();
+      if (available - requested < 0) {
          player.stats[10] = 0;
-         return remaining;
+         return available;
       } else {
-         player.stats[10] = available;
+         player.stats[10] = available - requested;
          return requested;
       }
    }
@@ -595,15 +591,7 @@ public final class GameMenu {
 
    private static void drawSkillMenu(Graphics g) {
       drawBackground(g);
-
-      int part;
-      for(part = 1; part <= 1; ++part) {
-         Layout.drawPart(g, 8, part);
-      }
-
-      part = 0;
-      int spare = 0;
-      new StringBuffer().append(1).append("/").append(1).toString();
+      Layout.drawPart(g, 8, 1);
 
       // Each skill uses layout 8 parts 6+3*skill to 8+3*skill for its row, with the last of these
       // as the progress bar.
@@ -803,7 +791,7 @@ public final class GameMenu {
             // updateSaveMenu writes.
             if (!GameCanvas.loadGame("XY1_RMS_GAME", saveSlot + 1)) {
                readErrorShown = true;
-               showDialog("存档读取错误！", "确认", (String)null, 0);
+               showDialog("存档读取错误！", "确认", null, 0);
             } else {
                closeMenu();
                GameCanvas.setState(GameCanvas.loadedState);
@@ -925,10 +913,7 @@ public final class GameMenu {
                Input.clear();
             } else {
                GameCanvas.musicOn = true;
-               if (GameCanvas.musicOn) {
-                  GameCanvas.playMusic(0, GameCanvas.musicTrack);
-               }
-
+               GameCanvas.playMusic(0, GameCanvas.musicTrack);
                Input.clear();
             }
 
@@ -950,9 +935,7 @@ public final class GameMenu {
       Transition.drawBackground(g);
       transition.style = 1;
       GameCanvas.drawScene(g);
-      if (confirmReturn) {
-         ;
-      } else {
+      if (!confirmReturn) {
          byte tab;
          if (loading) {
             // Target 0 is the opening animation and 4 the closing one. Tabs map to targets 1 and
@@ -1206,7 +1189,7 @@ public final class GameMenu {
                } else {
                   state[1] = (byte)(state[2] - 2);
                   state[0] = (byte)(getItemsOnPage(state) - 1);
-                  state[8] = (byte)state[4];
+                  state[8] = state[4];
                }
             } else {
                state[8] = (byte)(getItemsOnPage(state) - 1);
@@ -1300,18 +1283,16 @@ public final class GameMenu {
                if (GameCanvas.saveGame("XY1_RMS_GAME", saveSlot + 1)) {
                   refreshSaveSlot(saveSlot + 1);
                   saveDone = true;
-                  Object none = null;
-                  String savedText = "保存成功";
                   // A type 6 dialog without labels closes itself after its timer runs out.
-                  showDialog("保存成功", (String)null, (String)null, 6);
+                  showDialog("保存成功", null, null, 6);
                   GameCanvas.setState(GameCanvas.gameState);
                } else {
                   saveErrorShown = true;
-                  showDialog("保存时出现错误！", "确认", (String)null, 6);
+                  showDialog("保存时出现错误！", "确认", null, 6);
                }
             } else {
                noSaveAllowed = true;
-               showDialog("当前无法保存记录！", "确认", (String)null, 6);
+               showDialog("当前无法保存记录！", "确认", null, 6);
             }
 
             Input.clear();

@@ -18,8 +18,8 @@ public final class HostileActor extends Creature
 
 	public final boolean tick()
 	{
-		short[] pos;
-		if((pos = getPos())[0] != pos[2])
+		short[] pos = getPos();
+		if(pos[0] != pos[2])
 			for(int i = 0; i < GameData.players.length; i++)
 				checkTarget(GameData.players[i]);
 		// Values 15 to 18 in state[7] freeze the actor: no tick logic runs, and setState ignores
@@ -216,7 +216,8 @@ public final class HostileActor extends Creature
 		Effect effect = super.renderAt(g, x, y);
 		if(this.effectRect != null)
 		{
-			(effect = Effects.effects[Effects.SPARK]).update((short)13, this.effectResult);
+			effect = Effects.effects[Effects.SPARK];
+			effect.update((short)13, this.effectResult);
 			effect.draw(g, 13, this.effectResult[0], (this.effectRect[0] + this.effectRect[2] >> 1) - Camera.getX(), (this.effectRect[1] + this.effectRect[3] >> 1) - Camera.getY(), false);
 			if(this.effectResult[0] == 0 && this.effectResult[1] == 0)
 				this.effectRect = null;
