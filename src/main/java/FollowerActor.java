@@ -66,7 +66,7 @@ public final class FollowerActor extends Creature
 				onIdleDone();
 			break;
 			case 12:
-				shootAtTarget();
+				jumpToAnchor();
 			break;
 			default:
 			break;
@@ -117,30 +117,30 @@ public final class FollowerActor extends Creature
 		}
 	}
 
-	public final void shootAtTarget()
+	public final void jumpToAnchor()
 	{
 		if(this.waitTimer >= this.vars[51])
 		{
-			Actor followPos = null;
+			Actor anchor;
 			// After 4 to 6 ordinary jumps, rolled again each time, the next jump goes to anchor
 			// vars[50] and fires the spread.
 			if(this.vars[54] >= TextDraw.roll(4, 6))
 			{
-				followPos = GameData.getActor(this.vars[50]);
+				anchor = GameData.getActor(this.vars[50]);
 				this.attackDir = 1;
 				this.vars[54] = 0;
 			}
 			else
 			{
-				followPos = GameData.getActor(this.vars[TextDraw.roll(46, 49)]);
+				anchor = GameData.getActor(this.vars[TextDraw.roll(46, 49)]);
 				this.vars[54] += 1;
 				this.attackDir = 0;
 			}
 			// The counter has already changed; with no active anchor the actor stays in state 12
 			// and rolls again on the next tick.
-			if(followPos != null)
+			if(anchor != null)
 			{
-				setPosition(followPos.state[8], followPos.state[9]);
+				setPosition(anchor.state[8], anchor.state[9]);
 				setState((short)11);
 			}
 			else

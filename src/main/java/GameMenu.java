@@ -29,8 +29,8 @@ public final class GameMenu {
    private static boolean skillMax;
    private static boolean skillUpgraded;
    private static boolean skillNotLearned;
-   private static byte[] equipMenuState = new byte[3];
-   private static byte[][] equipSlots = new byte[1][];
+   private static byte[] skillTreeMenuState = new byte[3];
+   private static byte[][] skillTreeColumns = new byte[1][];
    private static int selectedItem = -1;
    private static boolean slotSelected;
    private static byte[] actionMenuState;
@@ -647,15 +647,15 @@ public final class GameMenu {
    }
 
    /**
-    * There is a single column with one page of 4 entries, so left/right in equipMenuState never
-    * changes the column.
+    * There is a single column with one page of 4 entries, so left/right in skillTreeMenuState
+    * never changes the column.
     */
    private static final void enterSkillTreeMenu() {
-      initMenu(equipMenuState, 1, 0);
+      initMenu(skillTreeMenuState, 1, 0);
 
-      for(int slot = 0; slot < equipSlots.length; ++slot) {
-         equipSlots[slot] = new byte[9];
-         initPager(equipSlots[slot], 4, 4, (byte)-1, (byte)1, TextMetrics.lineHeight);
+      for(int slot = 0; slot < skillTreeColumns.length; ++slot) {
+         skillTreeColumns[slot] = new byte[9];
+         initPager(skillTreeColumns[slot], 4, 4, (byte)-1, (byte)1, TextMetrics.lineHeight);
       }
 
       actionMenuState = new byte[3];
@@ -685,10 +685,10 @@ public final class GameMenu {
 
       } else if (!noPoints && !passiveNoHotkey && !mustLearnPrev && !notLearnedNoHotkey && !hotkeyAssignMode && !errorShown && !maxLevelShown) {
          if (slotSelected) {
-            column = getMenuCursor(equipMenuState);
-            handlePagerInput(equipSlots[column]);
-            column = getMenuCursor(equipMenuState);
-            selectedItem = Skills.getSkillId(column, getPagerIndex(equipSlots[column]));
+            column = getMenuCursor(skillTreeMenuState);
+            handlePagerInput(skillTreeColumns[column]);
+            column = getMenuCursor(skillTreeMenuState);
+            selectedItem = Skills.getSkillId(column, getPagerIndex(skillTreeColumns[column]));
             if ((result = handleMenuInput(actionMenuState)) == -2) {
                slotSelected = false;
             } else if (result == -1) {
@@ -727,26 +727,26 @@ public final class GameMenu {
             }
 
          } else {
-            column = getMenuCursor(equipMenuState);
-            if ((result = handleMenuInput(equipMenuState)) == -2) {
+            column = getMenuCursor(skillTreeMenuState);
+            if ((result = handleMenuInput(skillTreeMenuState)) == -2) {
                closeMenu();
                openMenu(14);
             }
 
-            newColumn = getMenuCursor(equipMenuState);
+            newColumn = getMenuCursor(skillTreeMenuState);
             // When the column changes, the pager position is copied over so the same row stays
             // selected.
             if (column != newColumn) {
-               byte index = getPagerIndex(equipSlots[column]);
-               setPagerIndex(equipSlots[newColumn], index);
+               byte index = getPagerIndex(skillTreeColumns[column]);
+               setPagerIndex(skillTreeColumns[newColumn], index);
             }
 
-            if ((result = handlePagerInput(equipSlots[newColumn])) == -2) {
+            if ((result = handlePagerInput(skillTreeColumns[newColumn])) == -2) {
                closeMenu();
                openMenu(14);
             } else if (result == -1) {
-               newColumn = getMenuCursor(equipMenuState);
-               selectedItem = Skills.getSkillId(newColumn, getPagerIndex(equipSlots[newColumn]));
+               newColumn = getMenuCursor(skillTreeMenuState);
+               selectedItem = Skills.getSkillId(newColumn, getPagerIndex(skillTreeColumns[newColumn]));
                slotSelected = true;
             }
 

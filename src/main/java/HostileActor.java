@@ -60,10 +60,10 @@ public final class HostileActor extends Creature
 	public final void onEnd()
 	{
 		super.onEnd();
-		Actor sly;
+		HostileActor linked;
 		// vars[50] must name a HostileActor or nothing, since any other type makes the cast throw.
-		if((sly = (HostileActor)GameData.getActor(this.vars[50])) != null)
-			sly.playAnim((short)15);
+		if((linked = (HostileActor)GameData.getActor(this.vars[50])) != null)
+			linked.playAnim((short)15);
 		Projectile proj;
 		if((proj = (Projectile)GameData.getActor(this.vars[51])) != null)
 		{
@@ -233,23 +233,23 @@ public final class HostileActor extends Creature
 		if(newState == 6)
 			return;
 		super.setState(newState);
-		Actor sly;
+		HostileActor linked;
 		// On each state change the linked actor moves to this one; kind 5 shows animation 16, 17
 		// or 18 by attackDir.
-		if((sly = (HostileActor)GameData.getActor(this.vars[50])) != null)
+		if((linked = (HostileActor)GameData.getActor(this.vars[50])) != null)
 		{
-			sly.setPosition(this.state[8], this.state[9]);
+			linked.setPosition(this.state[8], this.state[9]);
 			if(this.kind == 5)
 			{
 				if(this.attackDir == 0)
-					sly.playAnim((short)16);
+					linked.playAnim((short)16);
 				else if(this.attackDir == 1)
-					sly.playAnim((short)17);
+					linked.playAnim((short)17);
 				else if(this.attackDir == 2)
-					sly.playAnim((short)18);
+					linked.playAnim((short)18);
 			}
 			else
-				sly.playAnim((short)15);
+				linked.playAnim((short)15);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class FollowerActorTest
 		do
 		{
 			this.boss.state[3] = 12;
-			this.boss.shootAtTarget();
+			this.boss.jumpToAnchor();
 			jumps++;
 		}
 		while(this.boss.attackDir == 0 && jumps < 10);
@@ -87,7 +87,7 @@ public class FollowerActorTest
 			GameData.actors[i] = null;
 		this.boss.setState((short)12);
 		this.boss.waitTimer = 100;
-		this.boss.shootAtTarget();
+		this.boss.jumpToAnchor();
 		assertEquals(12, this.boss.state[3]);
 		assertEquals(1, this.boss.vars[54]);
 	}
