@@ -1138,20 +1138,6 @@ public final class GameMenu {
       case 3:
          drawPropertyMenu(g);
          return;
-      case 9:
-      case 10:
-      case 11:
-      case 12:
-      case 16:
-      case 17:
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      default:
-         break;
       case 13:
          drawLoadMenu(g);
          return;
